@@ -54,7 +54,7 @@ public class SpectralSpecFactory {
     public static final String TDM_PHASE = "TDMPhase";
     static final String FDM_PHASE = "FDMPhase";
     static final String DELAY = "DELAY";
-    private static final String TDMATM = "TDMATM";
+    static final String TDMATM = "TDMATM";
     static final String FOCUS = "FOCUS";
     static final String SCIENCE = "SCIENCE";
     static final String POINTING = "POINTING";
