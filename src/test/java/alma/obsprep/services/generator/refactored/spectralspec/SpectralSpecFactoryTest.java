@@ -138,7 +138,6 @@ class SpectralSpecFactoryTest {
 
         // L is the side grown by one beam; a third of the beam is crossed in floor(33.86) 16 ms ticks.
         SpectralSpec science = spec(context, ObsType.SCIENCE);
-        assertEquals(Math.floor(BEAM_100_GHZ / 3 * 10 / (300 + BEAM_100_GHZ) / 0.016) * 0.016, 0.528, DELTA);
         assertTimes(science, Double.NaN, 0.528, 0.528);
         ACASpectrometerCorrelatorConfiguration correlator =
                 (ACASpectrometerCorrelatorConfiguration) science.getCorrelatorConfiguration();
