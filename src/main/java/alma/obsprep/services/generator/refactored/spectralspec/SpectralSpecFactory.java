@@ -175,7 +175,7 @@ public class SpectralSpecFactory {
             case FOCUS:
                 // Only TP has a FOCUS spec; other arrays focus with the pointing spec.
                 result = spectralSpecMap.get(isTP ? FOCUS : POINTING);
-                calculateTDMTimeAndDurations(true, result, this.sbContext);
+                calculateTDMTimeAndDurations(false, result, this.sbContext);
                 break;
             case POINTING:
                 result = spectralSpecMap.get(POINTING);

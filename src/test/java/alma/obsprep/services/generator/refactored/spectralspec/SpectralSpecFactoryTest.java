@@ -95,7 +95,9 @@ class SpectralSpecFactoryTest {
         SpectralSpec pointing = spec(context, ObsType.POINTING);
         assertEquals("TDM pointing", pointing.getName());
         assertFalse(pointing.getCorrelatorConfiguration().getEnable90DegreeWalshFunction());
-        assertEquals("TDM pointing", spec(context, ObsType.FOCUS).getName());
+        SpectralSpec focus = spec(context, ObsType.FOCUS);
+        assertEquals("TDM pointing", focus.getName());
+        assertFalse(focus.getCorrelatorConfiguration().getEnable90DegreeWalshFunction());
         assertEquals("TDM atmosphere", spec(context, ObsType.ATMOSPHERIC).getName());
         assertEquals("Science", spec(context, ObsType.DELAY).getName());
         assertEquals("TDM DGC bandwidth switching", spec(context, ObsType.DGCREFERENCE).getName());
