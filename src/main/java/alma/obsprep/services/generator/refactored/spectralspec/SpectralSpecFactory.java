@@ -65,11 +65,7 @@ public class SpectralSpecFactory {
 
     private enum SpectralMode {FDM, TDM}
 
-    ;
-
     private enum TimeTypes {DUMPDURATION, CHANNELAVG, INTEGRATIONTIME}
-
-    ;
 
     private static final Map<CorrelatorType, Map<SpectralMode, Map<TimeTypes, Double>>> desiredCorrelatorParameterTimes;
 
