@@ -545,11 +545,11 @@ public class SpectralSpecFactory {
         if (correlatorConfiguration instanceof ACACorrelatorConfiguration) {
             ACACorrelatorConfiguration acaCorrConfig =
                     ACACorrelatorConfiguration.class.cast(correlatorConfiguration);
-            ACAPhaseSwitchingConfiguration phaseSwitchTPDelayExtraTime =
+            ACAPhaseSwitchingConfiguration phaseSwitchingConfiguration =
                     ACAPhaseSwitchingConfiguration.createACAPhaseSwitchingConfiguration();
-            phaseSwitchTPDelayExtraTime.setDoD180demodulation(false);
-            phaseSwitchTPDelayExtraTime.setDoD180modulation(false);
-            acaCorrConfig.setACAPhaseSwitchingConfiguration(phaseSwitchTPDelayExtraTime);
+            phaseSwitchingConfiguration.setDoD180demodulation(false);
+            phaseSwitchingConfiguration.setDoD180modulation(false);
+            acaCorrConfig.setACAPhaseSwitchingConfiguration(phaseSwitchingConfiguration);
         } else if (correlatorConfiguration instanceof ACASpectrometerCorrelatorConfiguration) {
             final ACASpectrometerCorrelatorConfiguration acaSpectrometerCorrelatorConfiguration =
                     ACASpectrometerCorrelatorConfiguration.class.cast(correlatorConfiguration);
