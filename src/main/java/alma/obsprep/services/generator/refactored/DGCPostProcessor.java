@@ -186,10 +186,7 @@ public class DGCPostProcessor {
                     // The T1 configuration is cast to the same correlator type as the science one,
                     // so a T1 target with a different correlator type raises a ClassCastException.
                     if (t2SciTarget.getSpectralSpec().isACASpectralSpec()) {
-                        AbstractCorrelatorConfiguration t2science =
-                                t2SciTarget.getSpectralSpec().getCorrelatorConfiguration();
-
-                        if(t2science instanceof ACACorrelatorConfiguration) {
+                        if(t2correlatorConfig instanceof ACACorrelatorConfiguration) {
                             ACAPhaseSwitchingConfiguration t1ACAConfig =
                                     ((ACACorrelatorConfiguration)t1CorrelatorConfig).getACAPhaseSwitchingConfiguration();
 
@@ -198,7 +195,7 @@ public class DGCPostProcessor {
 
                             t1ACAConfig.setDoD180demodulation(t2scienceACAConfig.getDoD180demodulation());
                             t1ACAConfig.setDoD180modulation(t2scienceACAConfig.getDoD180modulation());
-                        } else if(t2science instanceof ACASpectrometerCorrelatorConfiguration) {
+                        } else if(t2correlatorConfig instanceof ACASpectrometerCorrelatorConfiguration) {
                             ACAPhaseSwitchingConfiguration t1ACAConfig =
                                     ((ACASpectrometerCorrelatorConfiguration)t1CorrelatorConfig).getACAPhaseSwitchingConfiguration();
 

@@ -318,10 +318,9 @@ public class SpectralSpecFactory {
             // the integration time, so that the data rate stays below the policy warning threshold
             AbstractCorrelatorConfiguration correlator = spectralSpec.getCorrelatorConfiguration();
             // we need to update the correlator data rate info for the array being used
-            RequestedArray reqArray = this.sbContext.getArray();
             // The rate must be recomputed for the control-block array before the spectral spec's
             // instantaneous rate is read below.
-            correlator.getDataRateCalculator().updateDataRateForConfig(correlator, reqArray.getControlBlockArray());
+            correlator.getDataRateCalculator().updateDataRateForConfig(correlator, requestedArray.getControlBlockArray());
             // Get the instantaneous data rate for the SPECTRAL SPEC (NOT THE CORRELATOR)
             DataRate dataRate = spectralSpec.getInstantaneousDataRate();
             // A null rate is rejected with a NullPointerException rather than an assertion, so it
@@ -346,14 +345,14 @@ public class SpectralSpecFactory {
                         corrExpert.calcIntegrationDurationInsecs(2.016, chanAvgTime), Time.UNIT_S));
                 // The data rate must be refreshed after each change of integration duration,
                 // because the check below reads the spectral spec's rate.
-                blCorr.getDataRateCalculator().updateDataRateForConfig(correlator, reqArray.getControlBlockArray());
+                blCorr.getDataRateCalculator().updateDataRateForConfig(correlator, requestedArray.getControlBlockArray());
                 // There is only one fallback: if 3.024 s still exceeds the threshold, it is kept
                 // with no further check. 2.016 and 3.024 are 2 × 1.008 and 3 × 1.008.
                 if (spectralSpec.getInstantaneousDataRate().isGreaterThan(dataRateThresholdHighCorr)) {
                     // now set to 3 seconds instead as the previous data rate is above the threshold
                     blCorr.setIntegrationDuration(Time.createTime(
                             corrExpert.calcIntegrationDurationInsecs(3.024, chanAvgTime), Time.UNIT_S));
-                    blCorr.getDataRateCalculator().updateDataRateForConfig(correlator, reqArray.getControlBlockArray());
+                    blCorr.getDataRateCalculator().updateDataRateForConfig(correlator, requestedArray.getControlBlockArray());
                 }
             } else {
                 // A long baseline spec on any correlator other than BL is rejected.
