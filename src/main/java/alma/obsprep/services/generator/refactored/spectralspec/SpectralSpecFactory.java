@@ -254,18 +254,16 @@ public class SpectralSpecFactory {
 
         final ScienceGoal scienceGoal = ssp.getScienceGoal();
 
-        // Get the DGC reference first
-        final Set<DGCExpert.DGCTypeEnum> dgcreferenceTypesBeforeModification =
+        // Get the DGC reference first. The set is not copied, so the removal and clearing below
+        // change the set DGCExpert returned.
+        final Set<DGCExpert.DGCTypeEnum> dgcreferenceTypes =
                 DGCExpert.dgcObservingStrategiesRequired(scienceGoal, false);
 
         // A set holding None is rejected even when it also holds B2B or BWSW.
-        if (dgcreferenceTypesBeforeModification.contains(DGCExpert.DGCTypeEnum.None)) {
+        if (dgcreferenceTypes.contains(DGCExpert.DGCTypeEnum.None)) {
             throw new WizardSBGenerationException(
                     "The DGC reference calibrator strategy should be either B2B|BWSW");
         }
-        // This is the same set object, not a copy, so the removal and clearing below change the
-        // set DGCExpert returned.
-        final Set<DGCExpert.DGCTypeEnum> dgcreferenceTypes = dgcreferenceTypesBeforeModification;
 
         // Remove B2B for 12-m compact SBs
         if (this.sbContext.getSBType().equals(SBGeneratorTemplate.SchedBlockType.TWELVEMCOMPACTCONFIGURATION)) {
