@@ -334,7 +334,7 @@ public class DGCPostProcessor {
 
         // Phase calibrators were already reset in the first pass, so here they are aligned from
         // their integration duration.
-        for (java.util.Optional<Predicate<Target>> parameterfilter : ImmutableList.of(BandpassCalParameters.bandpassParametersFilter, AmplitudeCalParameters.ampCalParametersFilter, PhaseCalParameters.phaseCalParametersFilter)) {
+        for (Optional<Predicate<Target>> parameterfilter : ImmutableList.of(BandpassCalParameters.bandpassParametersFilter, AmplitudeCalParameters.ampCalParametersFilter, PhaseCalParameters.phaseCalParametersFilter)) {
             sb.getAllTargets(parameterfilter)
                     .stream()
                     .forEach(target -> {

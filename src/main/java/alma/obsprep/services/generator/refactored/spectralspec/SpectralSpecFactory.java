@@ -789,7 +789,7 @@ public class SpectralSpecFactory {
      * at the lowest frequency is used.
      */
     public static ValueUnitPair<Angle> getL(Rectangle rect, @NonNull SpectralSpec ss, @NonNull ObsType obsType, 
-            								java.util.Optional<TargetParameters> tP) {
+            								Optional<TargetParameters> tP) {
         ValueUnitPair<Angle> r = null;
         Frequency lowestFrequency = null;
 
