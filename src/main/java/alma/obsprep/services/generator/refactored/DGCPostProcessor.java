@@ -57,8 +57,8 @@ public class DGCPostProcessor {
         //
         if (sb.getSbGenerationContext().getGoal().getCalibrationSetupParameters().isAmplitudeSpecificSystemDefinedCalibration()) {
             reassignCalibratorSpectralSpecToDGCReferenceSpectralSpec(AmplitudeCalParameters.ampCalParametersFilter);
-            // Runs after line 52, so an amplitude target whose spectral spec name contains TDM
-            // ends with the science spec, even if line 52 has just given it the reference spec.
+            // Runs after the reassignment above, so an amplitude target whose spectral spec name
+            // contains TDM ends with the science spec, even if it has just been given the reference spec.
             reassignAmpCalSpectralSpecToScienceSpectralSpec();
         }
 

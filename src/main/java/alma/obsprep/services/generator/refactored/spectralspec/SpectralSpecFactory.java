@@ -719,7 +719,7 @@ public class SpectralSpecFactory {
     /**
      * For the given requested array, produce a spectral spec worker that produces the spectral spec for it
      *
-     * @return returna SpectralSpecWorker, must not be null
+     * @return a SpectralSpecWorker, must not be null
      */
     private SpectralSpecWorker getSpectralSpecWorker(final @NonNull SpectralSetupParameters ssp,
             final @NonNull Velocity v) {
